@@ -1,0 +1,175 @@
+package pws.example.second;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.ActionBar;
+import android.text.method.PasswordTransformationMethod;
+import android.view.Menu;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import pws.example.second.passwordgenerator.R;
+
+/** Drives the screens as the app joins them, from the launcher's ListActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordAppTest {
+
+	private ActivityController<ListActivity> list;
+
+	@Before
+	public void startFromLauncher() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		list = Robolectric.buildActivity(ListActivity.class, launch).setup();
+	}
+
+	/** The sites as the list shows them after the user comes back to it. */
+	private List<String> shownSites() {
+		list.pause().resume();
+		ListView lv = list.get().findViewById(R.id.lvName);
+		List<String> sites = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			TextView row = lv.getAdapter().getView(i, null, lv).findViewById(R.id.siteName);
+			sites.add(row.getText().toString());
+		}
+		return sites;
+	}
+
+	/** Opens CreateActivity with the list's button. */
+	private CreateActivity openCreate() {
+		list.get().findViewById(R.id.fab).performClick();
+		Intent started = shadowOf(list.get()).getNextStartedActivity();
+		assertEquals(CreateActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(CreateActivity.class, started).setup().get();
+	}
+
+	private static void type(android.app.Activity screen, String site, String user, String pw) {
+		((EditText) screen.findViewById(R.id.siteName)).setText(site);
+		((EditText) screen.findViewById(R.id.username)).setText(user);
+		((EditText) screen.findViewById(R.id.pw)).setText(pw);
+	}
+
+	/** Saves an entry through CreateActivity, leaving it by back. */
+	private void save(String site, String user, String pw) throws InterruptedException {
+		CreateActivity create = openCreate();
+		type(create, site, user, pw);
+		create.onBackPressed();
+		Thread.sleep(2); // keeps the next time stamp apart
+	}
+
+	/** Taps a row and opens the EditActivity it starts. */
+	private EditActivity openEdit(int position) {
+		ListView lv = list.get().findViewById(R.id.lvName);
+		shadowOf(lv).performItemClick(position);
+		Intent started = shadowOf(list.get()).getNextStartedActivity();
+		assertEquals(EditActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(EditActivity.class, started).setup().get();
+	}
+
+	private static String text(android.app.Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listShowsEverySavedSiteOldestFirst() throws Exception {
+		assertEquals(Arrays.asList(), shownSites());
+		save("alpha", "ann", "pw1");
+		save("beta", "bob", "pw2");
+		assertEquals(Arrays.asList("alpha", "beta"), shownSites());
+	}
+
+	@Test
+	public void tappingRowStartsEditWithItsId() throws Exception {
+		save("alpha", "ann", "pw1");
+		save("beta", "bob", "pw2");
+		shownSites();
+		ListView lv = list.get().findViewById(R.id.lvName);
+		shadowOf(lv).performItemClick(1);
+		Intent started = shadowOf(list.get()).getNextStartedActivity();
+		assertEquals(EditActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(lv.getAdapter().getItemId(1), started.getIntExtra("keyid", -1));
+	}
+
+	@Test
+	public void leavingCreateByBackOrUpSaves() throws Exception {
+		CreateActivity create = openCreate();
+		type(create, "alpha", "ann", "pw1");
+		create.onBackPressed();
+		assertEquals("Saved.", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(2);
+
+		create = openCreate();
+		type(create, "beta", "bob", "pw2");
+		ShadowToast.reset();
+		shadowOf(create).clickMenuItem(android.R.id.home);
+		assertEquals("Saved.", ShadowToast.getTextOfLatestToast());
+		assertTrue((create.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+		assertEquals(ListActivity.class.getName(),
+				NavUtils.getParentActivityIntent(create).getComponent().getClassName());
+		assertEquals(Arrays.asList("alpha", "beta"), shownSites());
+	}
+
+	@Test
+	public void editShowsEntryWithPasswordMasked() throws Exception {
+		save("alpha", "ann", "pw1");
+		save("beta", "bob", "pw2");
+		shownSites();
+		EditActivity edit = openEdit(1);
+		assertEquals("beta", text(edit, R.id.siteName));
+		assertEquals("bob", text(edit, R.id.username));
+		assertEquals("pw2", text(edit, R.id.pw));
+		assertTrue(((EditText) edit.findViewById(R.id.pw)).getTransformationMethod()
+				instanceof PasswordTransformationMethod);
+	}
+
+	@Test
+	public void leavingEditByBackOrUpUpdatesWithFreshStamp() throws Exception {
+		save("alpha", "ann", "pw1");
+		save("beta", "bob", "pw2");
+		shownSites();
+		EditActivity edit = openEdit(0);
+		type(edit, "gamma", "gil", "pw3");
+		Thread.sleep(2);
+		edit.onBackPressed();
+		assertEquals(Arrays.asList("beta", "gamma"), shownSites());
+
+		edit = openEdit(0);
+		((EditText) edit.findViewById(R.id.siteName)).setText("delta");
+		Thread.sleep(2);
+		shadowOf(edit).clickMenuItem(android.R.id.home);
+		assertEquals(Arrays.asList("gamma", "delta"), shownSites());
+		edit = openEdit(0);
+		assertEquals("gil", text(edit, R.id.username));
+		assertEquals("pw3", text(edit, R.id.pw));
+	}
+
+	@Test
+	public void deleteRemovesEntryAndCloses() throws Exception {
+		save("alpha", "ann", "pw1");
+		save("beta", "bob", "pw2");
+		shownSites();
+		EditActivity edit = openEdit(0);
+		Menu menu = shadowOf(edit).getOptionsMenu();
+		assertTrue(edit.onOptionsItemSelected(menu.findItem(R.id.action_delete)));
+		assertTrue(edit.isFinishing());
+		assertEquals(Arrays.asList("beta"), shownSites());
+	}
+}
