@@ -1,15 +1,20 @@
 package pws.example.second;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Menu;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,7 +66,7 @@ public class PasswordAppTest {
 		return Robolectric.buildActivity(CreateActivity.class, started).setup().get();
 	}
 
-	private static void type(android.app.Activity screen, String site, String user, String pw) {
+	private static void type(Activity screen, String site, String user, String pw) {
 		((EditText) screen.findViewById(R.id.siteName)).setText(site);
 		((EditText) screen.findViewById(R.id.username)).setText(user);
 		((EditText) screen.findViewById(R.id.pw)).setText(pw);
@@ -84,7 +89,35 @@ public class PasswordAppTest {
 		return Robolectric.buildActivity(EditActivity.class, started).setup().get();
 	}
 
-	private static String text(android.app.Activity screen, int id) {
+	/** Saves one entry and opens it from the list. */
+	private EditActivity openSaved() throws InterruptedException {
+		save("alpha", "ann", "pw1");
+		shownSites();
+		return openEdit(0);
+	}
+
+	private static void criteria(Activity screen, String limit, boolean upper, boolean lower,
+			boolean number, String special) {
+		((EditText) screen.findViewById(R.id.charLimit)).setText(limit);
+		((CheckBox) screen.findViewById(R.id.upperCheck)).setChecked(upper);
+		((CheckBox) screen.findViewById(R.id.lowerCheck)).setChecked(lower);
+		((CheckBox) screen.findViewById(R.id.numberCheck)).setChecked(number);
+		((EditText) screen.findViewById(R.id.specialEdit)).setText(special);
+	}
+
+	/** Asks for 8 characters of upper case, digits and "# !", then presses the button many times:
+	 * each press must give those kinds only, without the space, each at least once. */
+	private static void assertGeneratedByRules(Activity screen, int button) {
+		criteria(screen, "8", true, false, true, "# !");
+		for (int i = 0; i < 50; i++) {
+			screen.findViewById(button).performClick();
+			String pw = text(screen, R.id.pw);
+			assertTrue(pw, pw.matches("[A-Z0-9#!]{8}"));
+			assertTrue(pw, pw.matches(".*[A-Z].*") && pw.matches(".*[0-9].*") && pw.matches(".*[#!].*"));
+		}
+	}
+
+	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
@@ -171,5 +204,88 @@ public class PasswordAppTest {
 		assertTrue(edit.onOptionsItemSelected(menu.findItem(R.id.action_delete)));
 		assertTrue(edit.isFinishing());
 		assertEquals(Arrays.asList("beta"), shownSites());
+	}
+
+	@Test
+	public void fabStartsCreateActivity() {
+		assertNotNull(openCreate());
+	}
+
+	@Test
+	public void generateFillsPasswordByTheChosenRules() {
+		assertGeneratedByRules(openCreate(), R.id.generate);
+	}
+
+	@Test
+	public void createInputChecksGiveTheirMessages() {
+		CreateActivity create = openCreate();
+		String[][] cases = { // length, number of kinds ticked, message
+				{ "", "0", "Please Enter Character Limit And Select More Criteria." },
+				{ "", "1", "Please Enter A Proper Character Limit." },
+				{ "2", "3", "Please Select Less Criteria." },
+				{ "10", "0", "Please Select More Criteria." },
+				{ "7", "1", "Longer Password Recommended." },
+				{ "151", "1", "The number you entered is too large." },
+				{ "99999999999", "1", "The number you entered is too large." } };
+		for (String[] c : cases) {
+			int kinds = Integer.parseInt(c[1]);
+			criteria(create, c[0], kinds > 0, kinds > 1, kinds > 2, "");
+			ShadowToast.reset();
+			create.findViewById(R.id.generate).performClick();
+			assertEquals(c[0], c[2], ShadowToast.getTextOfLatestToast());
+			assertEquals("", text(create, R.id.pw));
+		}
+	}
+
+	@Test
+	public void showUnmasksAndSwapsImage() throws Exception {
+		EditActivity edit = openSaved();
+		ImageButton show = edit.findViewById(R.id.show);
+		EditText pw = edit.findViewById(R.id.pw);
+		assertEquals(R.drawable.ic_visibility, shadowOf(show.getDrawable()).getCreatedFromResId());
+		show.performClick();
+		assertNull(pw.getTransformationMethod());
+		assertEquals(R.drawable.ic_visibility_off, shadowOf(show.getDrawable()).getCreatedFromResId());
+		show.performClick();
+		assertTrue(pw.getTransformationMethod() instanceof PasswordTransformationMethod);
+		assertEquals(R.drawable.ic_visibility, shadowOf(show.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void renewWorksOnlyWhileShown() throws Exception {
+		EditActivity edit = openSaved();
+		edit.findViewById(R.id.renew).performClick();
+		assertEquals("Show password before renewing.", ShadowToast.getTextOfLatestToast());
+		assertEquals("pw1", text(edit, R.id.pw));
+		edit.findViewById(R.id.show).performClick();
+		assertGeneratedByRules(edit, R.id.renew);
+	}
+
+	@Test
+	public void renewWithMoreCriteriaThanLengthClearsPassword() throws Exception {
+		EditActivity edit = openSaved();
+		edit.findViewById(R.id.show).performClick();
+		criteria(edit, "2", true, true, true, "");
+		edit.findViewById(R.id.renew).performClick();
+		assertEquals("Please Select Less Criteria.", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(edit, R.id.pw));
+	}
+
+	@Test
+	public void emptyPasswordSavesNoNewEntryButStillUpdates() throws Exception {
+		CreateActivity create = openCreate();
+		type(create, "alpha", "ann", "");
+		create.onBackPressed();
+		create = openCreate();
+		type(create, "beta", "bob", "");
+		shadowOf(create).clickMenuItem(android.R.id.home);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(), shownSites());
+
+		EditActivity edit = openSaved();
+		type(edit, "gamma", "gil", "");
+		edit.onBackPressed();
+		assertEquals(Arrays.asList("gamma"), shownSites());
+		assertEquals("", text(openEdit(0), R.id.pw));
 	}
 }
