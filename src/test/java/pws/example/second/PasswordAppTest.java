@@ -80,6 +80,13 @@ public class PasswordAppTest {
 		Thread.sleep(2); // keeps the next time stamp apart
 	}
 
+	/** Saves "alpha", then "beta", and comes back to the list. */
+	private List<String> saveTwo() throws InterruptedException {
+		save("alpha", "ann", "pw1");
+		save("beta", "bob", "pw2");
+		return shownSites();
+	}
+
 	/** Taps a row and opens the EditActivity it starts. */
 	private EditActivity openEdit(int position) {
 		ListView lv = list.get().findViewById(R.id.lvName);
@@ -124,16 +131,12 @@ public class PasswordAppTest {
 	@Test
 	public void listShowsEverySavedSiteOldestFirst() throws Exception {
 		assertEquals(Arrays.asList(), shownSites());
-		save("alpha", "ann", "pw1");
-		save("beta", "bob", "pw2");
-		assertEquals(Arrays.asList("alpha", "beta"), shownSites());
+		assertEquals(Arrays.asList("alpha", "beta"), saveTwo());
 	}
 
 	@Test
 	public void tappingRowStartsEditWithItsId() throws Exception {
-		save("alpha", "ann", "pw1");
-		save("beta", "bob", "pw2");
-		shownSites();
+		saveTwo();
 		ListView lv = list.get().findViewById(R.id.lvName);
 		shadowOf(lv).performItemClick(1);
 		Intent started = shadowOf(list.get()).getNextStartedActivity();
@@ -162,9 +165,7 @@ public class PasswordAppTest {
 
 	@Test
 	public void editShowsEntryWithPasswordMasked() throws Exception {
-		save("alpha", "ann", "pw1");
-		save("beta", "bob", "pw2");
-		shownSites();
+		saveTwo();
 		EditActivity edit = openEdit(1);
 		assertEquals("beta", text(edit, R.id.siteName));
 		assertEquals("bob", text(edit, R.id.username));
@@ -175,9 +176,7 @@ public class PasswordAppTest {
 
 	@Test
 	public void leavingEditByBackOrUpUpdatesWithFreshStamp() throws Exception {
-		save("alpha", "ann", "pw1");
-		save("beta", "bob", "pw2");
-		shownSites();
+		saveTwo();
 		EditActivity edit = openEdit(0);
 		type(edit, "gamma", "gil", "pw3");
 		Thread.sleep(2);
@@ -196,9 +195,7 @@ public class PasswordAppTest {
 
 	@Test
 	public void deleteRemovesEntryAndCloses() throws Exception {
-		save("alpha", "ann", "pw1");
-		save("beta", "bob", "pw2");
-		shownSites();
+		saveTwo();
 		EditActivity edit = openEdit(0);
 		Menu menu = shadowOf(edit).getOptionsMenu();
 		assertTrue(edit.onOptionsItemSelected(menu.findItem(R.id.action_delete)));
