@@ -134,6 +134,12 @@ public class CreateActivity extends AppCompatActivity  {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.close();
+    }
+
     private void toast(){
         Toast toast = Toast.makeText(getApplicationContext(), "Saved.", Toast.LENGTH_SHORT);
         toast.show();
@@ -163,8 +169,8 @@ public class CreateActivity extends AppCompatActivity  {
         }
     }
     /**
-     * A non-empty special-characters field counts as one criterion, so the result ranges from 0 to
-     * 4.
+     * A special-characters field that holds more than whitespace counts as one criterion, so the
+     * result ranges from 0 to 4.
      */
     private int getCheckedAmount(){
         int checkedAmount = 0;
@@ -179,7 +185,7 @@ public class CreateActivity extends AppCompatActivity  {
             checkedAmount = checkedAmount + 1;
         if(number.isChecked())
             checkedAmount = checkedAmount + 1;
-        if(!TextUtils.isEmpty(special.getText()))
+        if(!TextUtils.isEmpty(special.getText().toString().replaceAll("\\s+","")))
             checkedAmount = checkedAmount + 1;
         return checkedAmount;
     }
@@ -198,7 +204,7 @@ public class CreateActivity extends AppCompatActivity  {
         int number_recursion = 0, lower_recursion = 0, upper_recursion = 0, special_recursion = 0;
         StringBuilder pw = new StringBuilder();
         int limitConvert = Integer.parseInt(limit.getText().toString());
-        String specialConvert = special.getText().toString();
+        String specialConvert = special.getText().toString().replaceAll("\\s+","");
 
         int numbPos, lowerPos, upperPos, specialPos;
         r = new SecureRandom();
@@ -325,7 +331,7 @@ public class CreateActivity extends AppCompatActivity  {
     }
     private char getSpecial(String specialChars){
         // Whitespace is removed before picking, so spaces typed in the field never appear in the
-        // password. nextInt needs at least one character to remain.
+        // password. setPw only calls this when at least one character remains.
         char[] cha= specialChars.replaceAll("\\s+","").toCharArray();
         r = new SecureRandom();
         return cha[r.nextInt(cha.length)];

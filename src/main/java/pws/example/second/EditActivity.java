@@ -68,6 +68,7 @@ public class EditActivity extends AppCompatActivity {
 			passwordHold.setText(c.getString(3));
 		}while(c.moveToNext());
 		}
+		c.close();
 		
 		Dialog dial = new Dialog(context);
 		dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -144,6 +145,12 @@ public class EditActivity extends AppCompatActivity {
 		return super.onCreateOptionsMenu(menu);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pwAdapter.close();
+	}
+	
 	private void toast(String toast){
 		Toast saved = Toast.makeText(getApplicationContext(), toast, Toast.LENGTH_SHORT);
 		saved.show();
@@ -214,7 +221,7 @@ private int getCheckedAmount(){
 			checkedAmount = checkedAmount + 1;
 		if(number.isChecked())
 			checkedAmount = checkedAmount + 1;
-		if(!TextUtils.isEmpty(special.getText()))
+		if(!TextUtils.isEmpty(special.getText().toString().replaceAll("\\s+","")))
 			checkedAmount = checkedAmount + 1;
 	return checkedAmount;
 	}
@@ -233,7 +240,7 @@ private int getCheckedAmount(){
 		limit = (EditText) findViewById(R.id.charLimit);
 		StringBuilder pw = new StringBuilder();
 		int limitConvert = Integer.parseInt(limit.getText().toString());
-		String specialConvert = special.getText().toString();
+		String specialConvert = special.getText().toString().replaceAll("\\s+","");
 
 		//randomize a position for each type character
 		int numbPos, lowerPos, upperPos, specialPos;

@@ -72,4 +72,10 @@ public class ListActivity extends AppCompatActivity{
 		// up.
 		cursor.requery();
 	}
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		cursor.close();
+		adapter_ob.close();
+	}
 }

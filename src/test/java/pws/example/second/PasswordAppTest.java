@@ -122,6 +122,9 @@ public class PasswordAppTest {
 			assertTrue(pw, pw.matches("[A-Z0-9#!]{8}"));
 			assertTrue(pw, pw.matches(".*[A-Z].*") && pw.matches(".*[0-9].*") && pw.matches(".*[#!].*"));
 		}
+		criteria(screen, "8", true, false, false, "  "); // spaces alone are no special characters
+		screen.findViewById(button).performClick();
+		assertTrue(text(screen, R.id.pw).matches("[A-Z]{8}"));
 	}
 
 	private static String text(Activity screen, int id) {
@@ -132,6 +135,8 @@ public class PasswordAppTest {
 	public void listShowsEverySavedSiteOldestFirst() throws Exception {
 		assertEquals(Arrays.asList(), shownSites());
 		assertEquals(Arrays.asList("alpha", "beta"), saveTwo());
+		list.pause().stop().destroy();
+		assertTrue(list.get().cursor.isClosed());
 	}
 
 	@Test

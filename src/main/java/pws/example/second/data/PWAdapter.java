@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import static pws.example.second.data.PWOpenHelper.*;
 
 /**
- * The activities' access to the stored entries. The database stays open, so ListActivity can
- * requery the cursor of queryName when it comes back.
+ * The activities' access to the stored entries. The database stays open until close(), so
+ * ListActivity can requery the cursor of queryName when it comes back.
  */
 public class PWAdapter {
 
@@ -40,6 +40,10 @@ public class PWAdapter {
 
 	public int deleteOneRecord(int rowId) {
 		return db.delete(TABLE_NAME, KEY_ID + " = ?", new String[] { String.valueOf(rowId) });
+	}
+
+	public void close() {
+		db.close();
 	}
 
 	private ContentValues values(String site, String user, String pw, String timeStamp) {
