@@ -60,7 +60,7 @@ public class CreateActivity extends AppCompatActivity  {
                     // checkInput shows its own message when it rejects the input. A
                     // NumberFormatException from parsing the limit, such as a value beyond the int
                     // range, is reported here as too large.
-                    if(checkInput() && true)
+                    if(checkInput())
                         passwordHold.setText(setPw());
                 }
                 catch(NumberFormatException e){
