@@ -44,15 +44,15 @@ public class CreateActivity extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create);
-        website = (EditText) findViewById(R.id.siteName);
-        username = (EditText) findViewById(R.id.username);
-        passwordHold = (EditText) findViewById(R.id.pw);
+        website = findViewById(R.id.siteName);
+        username = findViewById(R.id.username);
+        passwordHold = findViewById(R.id.pw);
         adapter = new PWAdapter(this);
         Dialog dial = new Dialog(context);
         dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        limit = (EditText) findViewById(R.id.charLimit);
+        limit = findViewById(R.id.charLimit);
 
-        ImageButton generate = (ImageButton) findViewById(R.id.generate);
+        ImageButton generate = findViewById(R.id.generate);
         generate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,10 +174,10 @@ public class CreateActivity extends AppCompatActivity  {
      */
     private int getCheckedAmount(){
         int checkedAmount = 0;
-        upper = (CheckBox) findViewById(R.id.upperCheck);
-        lower = (CheckBox) findViewById(R.id.lowerCheck);
-        number = (CheckBox) findViewById(R.id.numberCheck);
-        special = (EditText) findViewById(R.id.specialEdit);
+        upper = findViewById(R.id.upperCheck);
+        lower = findViewById(R.id.lowerCheck);
+        number = findViewById(R.id.numberCheck);
+        special = findViewById(R.id.specialEdit);
 
         if(upper.isChecked())
             checkedAmount = checkedAmount + 1;
@@ -196,11 +196,11 @@ public class CreateActivity extends AppCompatActivity  {
      * that type is not selected.
      */
     private String setPw(){
-        upper = (CheckBox) findViewById(R.id.upperCheck);
-        lower = (CheckBox) findViewById(R.id.lowerCheck);
-        number = (CheckBox) findViewById(R.id.numberCheck);
-        special = (EditText) findViewById(R.id.specialEdit);
-        limit = (EditText) findViewById(R.id.charLimit);
+        upper = findViewById(R.id.upperCheck);
+        lower = findViewById(R.id.lowerCheck);
+        number = findViewById(R.id.numberCheck);
+        special = findViewById(R.id.specialEdit);
+        limit = findViewById(R.id.charLimit);
         int number_recursion = 0, lower_recursion = 0, upper_recursion = 0, special_recursion = 0;
         StringBuilder pw = new StringBuilder();
         int limitConvert = Integer.parseInt(limit.getText().toString());

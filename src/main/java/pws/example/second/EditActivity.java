@@ -51,9 +51,9 @@ public class EditActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit);
 		
-		website = (EditText) findViewById(R.id.siteName);
-		username = (EditText) findViewById(R.id.username);
-		passwordHold = (EditText) findViewById(R.id.pw);
+		website = findViewById(R.id.siteName);
+		username = findViewById(R.id.username);
+		passwordHold = findViewById(R.id.pw);
 		
 		// Must be started with a "keyid" extra; ListActivity puts the row's _id there.
 		rowId = getIntent().getExtras().getInt("keyid");
@@ -73,9 +73,9 @@ public class EditActivity extends AppCompatActivity {
 		Dialog dial = new Dialog(context);
 		dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		limit = (EditText) findViewById(R.id.charLimit);
+		limit = findViewById(R.id.charLimit);
 		
-		ImageButton renew = (ImageButton) findViewById(R.id.renew);
+		ImageButton renew = findViewById(R.id.renew);
 		
 		renew.setOnClickListener(new View.OnClickListener() {
 
@@ -172,7 +172,7 @@ public class EditActivity extends AppCompatActivity {
 	 * Switches between plain and masked display. The show flag also gates the renew button.
 	 */
 	public void show(View v){
-		ImageButton btn = (ImageButton) findViewById(R.id.show);
+		ImageButton btn = findViewById(R.id.show);
 		if(!show){
 			passwordHold.setTransformationMethod(null);
 			show = true;
@@ -210,10 +210,10 @@ public class EditActivity extends AppCompatActivity {
 private int getCheckedAmount(){
 		
 		int checkedAmount = 0;
-		upper = (CheckBox) findViewById(R.id.upperCheck);
-		lower = (CheckBox) findViewById(R.id.lowerCheck);
-		number = (CheckBox) findViewById(R.id.numberCheck);
-		special = (EditText) findViewById(R.id.specialEdit);
+		upper = findViewById(R.id.upperCheck);
+		lower = findViewById(R.id.lowerCheck);
+		number = findViewById(R.id.numberCheck);
+		special = findViewById(R.id.specialEdit);
 		
 		if(upper.isChecked())
 			checkedAmount = checkedAmount + 1;
@@ -233,11 +233,11 @@ private int getCheckedAmount(){
 	 */
 	private String setPw(){
 		
-		upper = (CheckBox) findViewById(R.id.upperCheck);
-		lower = (CheckBox) findViewById(R.id.lowerCheck);
-		number = (CheckBox) findViewById(R.id.numberCheck);
-		special = (EditText) findViewById(R.id.specialEdit);
-		limit = (EditText) findViewById(R.id.charLimit);
+		upper = findViewById(R.id.upperCheck);
+		lower = findViewById(R.id.lowerCheck);
+		number = findViewById(R.id.numberCheck);
+		special = findViewById(R.id.specialEdit);
+		limit = findViewById(R.id.charLimit);
 		StringBuilder pw = new StringBuilder();
 		int limitConvert = Integer.parseInt(limit.getText().toString());
 		String specialConvert = special.getText().toString().replaceAll("\\s+","");

@@ -31,7 +31,7 @@ public class ListActivity extends AppCompatActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list);
 		
-		pwList = (ListView) findViewById(R.id.lvName);
+		pwList = findViewById(R.id.lvName);
 		adapter_ob = new PWAdapter(this);
 		String[] from = { "SITENAME" };
 		int[] to = { R.id.siteName };
@@ -56,7 +56,7 @@ public class ListActivity extends AppCompatActivity{
 				startActivity(passIntent);
 				}	
 		});
-   FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+   FloatingActionButton fab = findViewById(R.id.fab);
 	fab.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
