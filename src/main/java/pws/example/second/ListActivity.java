@@ -44,10 +44,10 @@ public class ListActivity extends AppCompatActivity{
 		pwList.setAdapter(cursorAdapter);
 		pwList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 		@Override
-			public void onItemClick(AdapterView arg0, View arg1, 
-					int arg2, long arg3){
+			public void onItemClick(AdapterView parent, View view, 
+					int position, long id){
 				Bundle passdata = new Bundle();
-				Cursor listCursor = (Cursor) arg0.getItemAtPosition(arg2);
+				Cursor listCursor = (Cursor) parent.getItemAtPosition(position);
 				// This _id is what EditActivity reads back as "keyid".
 				int nameId = listCursor.getInt(listCursor.getColumnIndex("_id"));
 				passdata.putInt("keyid", nameId);
@@ -60,8 +60,8 @@ public class ListActivity extends AppCompatActivity{
 	fab.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			Intent editIntent = new Intent(ListActivity.this,CreateActivity.class);
-			startActivity(editIntent);
+			Intent createIntent = new Intent(ListActivity.this,CreateActivity.class);
+			startActivity(createIntent);
 		}
 	});
 	}
