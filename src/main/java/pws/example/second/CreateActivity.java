@@ -201,7 +201,7 @@ public class CreateActivity extends AppCompatActivity  {
         number = findViewById(R.id.numberCheck);
         special = findViewById(R.id.specialEdit);
         limit = findViewById(R.id.charLimit);
-        int number_recursion = 0, lower_recursion = 0, upper_recursion = 0, special_recursion = 0;
+        int number_count = 0, lower_count = 0, upper_count = 0, special_count = 0;
         StringBuilder pw = new StringBuilder();
         int limitConvert = Integer.parseInt(limit.getText().toString());
         String specialConvert = special.getText().toString().replaceAll("\\s+","");
@@ -261,8 +261,8 @@ public class CreateActivity extends AppCompatActivity  {
                         if(upper.isChecked())
                         {
                             pw.append(getUpper());
-                            upper_recursion++;
-                            if(upper_recursion > 1 )
+                            upper_count++;
+                            if(upper_count > 1 )
                             {
                             }
                         }
@@ -273,8 +273,8 @@ public class CreateActivity extends AppCompatActivity  {
                         if(lower.isChecked())
                         {
                             pw.append(getLower());
-                            lower_recursion++;
-                            if(lower_recursion > 1 )
+                            lower_count++;
+                            if(lower_count > 1 )
                             {
                             }
                         }
@@ -285,8 +285,8 @@ public class CreateActivity extends AppCompatActivity  {
                         if(number.isChecked())
                         {
                             pw.append(getNumber());
-                            number_recursion++;
-                            if(number_recursion > 1 )
+                            number_count++;
+                            if(number_count > 1 )
                             {
                             }
                         }
@@ -298,8 +298,8 @@ public class CreateActivity extends AppCompatActivity  {
                         if(!TextUtils.isEmpty(specialConvert))
                         {
                             pw.append(getSpecial(specialConvert));
-                            special_recursion++;
-                            if(special_recursion > 1 )
+                            special_count++;
+                            if(special_count > 1 )
                             {
                             }
                         }
